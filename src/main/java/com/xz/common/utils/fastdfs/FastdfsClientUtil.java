@@ -18,8 +18,6 @@ import org.csource.fastdfs.TrackerClient;
 import org.csource.fastdfs.TrackerServer;
 import org.springframework.web.multipart.MultipartFile;
 
-import sun.misc.BASE64Decoder;
-
 public class FastdfsClientUtil {
 	public static StorageClient storageClient;
 
@@ -153,11 +151,10 @@ public class FastdfsClientUtil {
 			String upName = UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
 			 String ext = upName.substring(upName.lastIndexOf(".")+1,upName.length());
 
-			BASE64Decoder decoder = new BASE64Decoder();
 			byte[] filebuf = null;
 
 			// Base64解码
-			filebuf = decoder.decodeBuffer(strBase64);
+			filebuf = Base64.decodeBase64(strBase64);
 			for (int i = 0; i < filebuf.length; ++i) {
 				if (filebuf[i] < 0) {// 调整异常数据
 					filebuf[i] += 256;
@@ -196,7 +193,6 @@ public class FastdfsClientUtil {
 		try {
 			String upName =  UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
 			 String ext = upName.substring(upName.lastIndexOf(".")+1,upName.length());
-			BASE64Decoder decoder = new BASE64Decoder();
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
 			String[] fields = FastdfsClientUtil.storageClient.upload_file(filebuf, ext.toLowerCase(), nvp);
