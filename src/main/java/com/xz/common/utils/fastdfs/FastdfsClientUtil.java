@@ -37,6 +37,21 @@ public class FastdfsClientUtil {
 	}
 
 	/**
+	 * The shared client is not thread-safe (it keeps the storage connection of the call in
+	 * progress), so the methods that use it are synchronized on getInstance(). If it could not
+	 * be made when the class loaded, it is made again here.
+	 */
+	private static StorageClient getStorageClient() throws IOException {
+		if(storageClient ==null){
+			storageClient =FastdfsClientUtil.getInstance().initStorageClient();
+		}
+		if(storageClient ==null){
+			throw new IOException("文件服务器连接失败");
+		}
+		return storageClient;
+	}
+
+	/**
      * 上传文件
      *
      * @param myfile
@@ -44,7 +59,7 @@ public class FastdfsClientUtil {
      * @return 组名/文件路径
      * @throws Exception 
      */
-    public String upload(MultipartFile myfile) throws Exception {
+    public synchronized String upload(MultipartFile myfile) throws Exception {
 		try {
 			String originalFilename = myfile.getOriginalFilename();		// 原始文件名
 			// With no dot in the name, lastIndexOf gives -1, so the whole file name becomes the
@@ -71,7 +86,7 @@ public class FastdfsClientUtil {
                     new NameValuePair("author", "acme") };
             // The storage returns two parts, the group name and the remote file path, which are
             // joined with "/" to make the returned id.
-            String[] fields = storageClient.upload_file(filebuf,ext.toLowerCase(),nvp);
+            String[] fields = getStorageClient().upload_file(filebuf,ext.toLowerCase(),nvp);
             return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");
@@ -100,12 +115,12 @@ public class FastdfsClientUtil {
 	 * Decodes Base64 text and stores it with the extension "jpg", whatever the content is; there
 	 * is no size or type check.
 	 */
-	public String uploadBinary(String imageBinary) throws Exception {
+	public synchronized String uploadBinary(String imageBinary) throws Exception {
 		try {
 			byte[] filebuf = org.apache.commons.codec.binary.Base64.decodeBase64(imageBinary);
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
 					new NameValuePair("author", "acme") };
-			String[] fields = storageClient.upload_file(filebuf, "jpg", nvp);
+			String[] fields = getStorageClient().upload_file(filebuf, "jpg", nvp);
 			return fields[0] + "/" + fields[1];
 
 		} catch (FileNotFoundException e) {
@@ -116,7 +131,7 @@ public class FastdfsClientUtil {
 	/** 
      * 上传文件
      */
-    public String uploadIOS(FileItem fileItem) throws Exception {
+    public synchronized String uploadIOS(FileItem fileItem) throws Exception {
 		try {
 			String fileName = fileItem.getName();
 			String fileExt = fileName.substring(fileName.lastIndexOf(".")+1,fileName.length()); //上传文件扩展名
@@ -135,7 +150,7 @@ public class FastdfsClientUtil {
         	byte[] filebuf = fileItem.get();
             NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-            String[] fields = storageClient.upload_file(filebuf,fileExt.toLowerCase(),nvp);
+            String[] fields = getStorageClient().upload_file(filebuf,fileExt.toLowerCase(),nvp);
             return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");
@@ -145,7 +160,7 @@ public class FastdfsClientUtil {
 	/**
 	 * The generated name only supplies the extension, so ext is always "jpg".
 	 */
-	public String uploadImgByBase64(String strBase64) throws Exception {
+	public synchronized String uploadImgByBase64(String strBase64) throws Exception {
 		
 		try {
 			String upName = UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
@@ -162,7 +177,7 @@ public class FastdfsClientUtil {
 			}
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-			String[] fields = storageClient.upload_file(filebuf, ext.toLowerCase(), nvp);
+			String[] fields = getStorageClient().upload_file(filebuf, ext.toLowerCase(), nvp);
 			return fields[0] + "/" + fields[1];
 
 		} catch (FileNotFoundException e) {
@@ -173,11 +188,11 @@ public class FastdfsClientUtil {
 	/**
 	 * Returns null if the download fails; the error is printed, not thrown.
 	 */
-	public byte[] readimg(String groupName,String imgPatch){
+	public synchronized byte[] readimg(String groupName,String imgPatch){
 		InputStream ins = null;
 		byte[] bt = null;
 		try {
-			bt = storageClient.download_file(groupName, imgPatch);
+			bt = getStorageClient().download_file(groupName, imgPatch);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MyException e) {
@@ -189,13 +204,13 @@ public class FastdfsClientUtil {
 	/**
 	 * 上传图片二进制流
 	 */
-	public String uploadImgByByteStream(byte[] filebuf) throws Exception {
+	public synchronized String uploadImgByByteStream(byte[] filebuf) throws Exception {
 		try {
 			String upName =  UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
 			 String ext = upName.substring(upName.lastIndexOf(".")+1,upName.length());
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-			String[] fields = FastdfsClientUtil.storageClient.upload_file(filebuf, ext.toLowerCase(), nvp);
+			String[] fields = getStorageClient().upload_file(filebuf, ext.toLowerCase(), nvp);
 			return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");

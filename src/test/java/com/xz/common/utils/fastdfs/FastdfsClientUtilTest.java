@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.fileupload.FileItem;
@@ -65,6 +70,29 @@ public class FastdfsClientUtilTest {
 		refused("上传文件扩展名是不允许的扩展名", () -> util.uploadIOS(item("a.exe", DATA)));
 		storedAs(util.upload(new MockMultipartFile("file", "big.jpg", null, twoMb)), "jpg", twoMb);
 		storedAs(util.uploadIOS(item("big.jpg", twoMb)), "jpg", twoMb);
+	}
+
+	@Test
+	public void concurrentUploadsEachStoreTheirOwnData() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<?>> uploads = new ArrayList<>();
+		for (int i = 0; i < 64; i++) {
+			final byte[] data = String.valueOf(i).getBytes();
+			uploads.add(pool.submit(() -> {
+				storedAs(util.uploadImgByByteStream(data), "jpg", data);
+				return null;
+			}));
+		}
+		for (Future<?> upload : uploads) {
+			upload.get();
+		}
+		pool.shutdown();
+	}
+
+	@Test
+	public void aClientThatCouldNotBeMadeAtLoadIsMadeOnUse() throws Exception {
+		FastdfsClientUtil.storageClient = null;
+		storedAs(util.uploadImgByByteStream(DATA), "jpg", DATA);
 	}
 
 	@Test
