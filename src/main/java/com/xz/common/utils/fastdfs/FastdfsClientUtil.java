@@ -188,11 +188,11 @@ public class FastdfsClientUtil {
 	/**
 	 * Returns null if the download fails; the error is printed, not thrown.
 	 */
-	public synchronized byte[] readimg(String groupName,String imgPatch){
+	public synchronized byte[] readimg(String groupName,String imgPath){
 		InputStream ins = null;
 		byte[] bt = null;
 		try {
-			bt = getStorageClient().download_file(groupName, imgPatch);
+			bt = getStorageClient().download_file(groupName, imgPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MyException e) {
