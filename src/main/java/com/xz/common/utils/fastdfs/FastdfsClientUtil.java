@@ -2,7 +2,6 @@ package com.xz.common.utils.fastdfs;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.UUID;
@@ -117,7 +116,7 @@ public class FastdfsClientUtil {
 	 */
 	public synchronized String uploadBinary(String imageBinary) throws Exception {
 		try {
-			byte[] filebuf = org.apache.commons.codec.binary.Base64.decodeBase64(imageBinary);
+			byte[] filebuf = Base64.decodeBase64(imageBinary);
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
 					new NameValuePair("author", "acme") };
 			String[] fields = getStorageClient().upload_file(filebuf, "jpg", nvp);
@@ -189,7 +188,6 @@ public class FastdfsClientUtil {
 	 * Returns null if the download fails; the error is printed, not thrown.
 	 */
 	public synchronized byte[] readimg(String groupName,String imgPath){
-		InputStream ins = null;
 		byte[] bt = null;
 		try {
 			bt = getStorageClient().download_file(groupName, imgPath);
