@@ -9,7 +9,6 @@ public class InitValue {
 	 */
 	public static BigDecimal getValue(BigDecimal value){
 		if(value!=null)return value;
-		value = new BigDecimal(0);
-		return value;
+		return BigDecimal.ZERO;
 	}
 }
