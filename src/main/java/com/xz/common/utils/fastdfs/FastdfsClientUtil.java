@@ -37,9 +37,18 @@ public class FastdfsClientUtil {
 
 	/**
 	 * The shared client is not thread-safe (it keeps the storage connection of the call in
-	 * progress), so the methods that use it are synchronized on getInstance(). If it could not
-	 * be made when the class loaded, it is made again here.
+	 * progress), and it is static, so every instance uses it: each call to it goes through
+	 * uploadFile or downloadFile, which lock the class. If it could not be made when the class
+	 * loaded, it is made again here.
 	 */
+	private static synchronized String[] uploadFile(byte[] filebuf, String ext, NameValuePair[] nvp) throws IOException, MyException {
+		return getStorageClient().upload_file(filebuf, ext, nvp);
+	}
+
+	private static synchronized byte[] downloadFile(String groupName, String path) throws IOException, MyException {
+		return getStorageClient().download_file(groupName, path);
+	}
+
 	private static StorageClient getStorageClient() throws IOException {
 		if(storageClient ==null){
 			storageClient =FastdfsClientUtil.getInstance().initStorageClient();
@@ -58,7 +67,7 @@ public class FastdfsClientUtil {
      * @return 组名/文件路径
      * @throws Exception 
      */
-    public synchronized String upload(MultipartFile myfile) throws Exception {
+    public String upload(MultipartFile myfile) throws Exception {
 		try {
 			String originalFilename = myfile.getOriginalFilename();		// 原始文件名
 			// With no dot in the name, lastIndexOf gives -1, so the whole file name becomes the
@@ -85,7 +94,7 @@ public class FastdfsClientUtil {
                     new NameValuePair("author", "acme") };
             // The storage returns two parts, the group name and the remote file path, which are
             // joined with "/" to make the returned id.
-            String[] fields = getStorageClient().upload_file(filebuf,ext.toLowerCase(),nvp);
+            String[] fields = uploadFile(filebuf,ext.toLowerCase(),nvp);
             return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");
@@ -114,12 +123,12 @@ public class FastdfsClientUtil {
 	 * Decodes Base64 text and stores it with the extension "jpg", whatever the content is; there
 	 * is no size or type check.
 	 */
-	public synchronized String uploadBinary(String imageBinary) throws Exception {
+	public String uploadBinary(String imageBinary) throws Exception {
 		try {
 			byte[] filebuf = Base64.decodeBase64(imageBinary);
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
 					new NameValuePair("author", "acme") };
-			String[] fields = getStorageClient().upload_file(filebuf, "jpg", nvp);
+			String[] fields = uploadFile(filebuf, "jpg", nvp);
 			return fields[0] + "/" + fields[1];
 
 		} catch (FileNotFoundException e) {
@@ -130,7 +139,7 @@ public class FastdfsClientUtil {
 	/** 
      * 上传文件
      */
-    public synchronized String uploadIOS(FileItem fileItem) throws Exception {
+    public String uploadIOS(FileItem fileItem) throws Exception {
 		try {
 			String fileName = fileItem.getName();
 			String fileExt = fileName.substring(fileName.lastIndexOf(".")+1,fileName.length()); //上传文件扩展名
@@ -149,7 +158,7 @@ public class FastdfsClientUtil {
         	byte[] filebuf = fileItem.get();
             NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-            String[] fields = getStorageClient().upload_file(filebuf,fileExt.toLowerCase(),nvp);
+            String[] fields = uploadFile(filebuf,fileExt.toLowerCase(),nvp);
             return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");
@@ -159,7 +168,7 @@ public class FastdfsClientUtil {
 	/**
 	 * The generated name only supplies the extension, so ext is always "jpg".
 	 */
-	public synchronized String uploadImgByBase64(String strBase64) throws Exception {
+	public String uploadImgByBase64(String strBase64) throws Exception {
 		
 		try {
 			String upName = UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
@@ -176,7 +185,7 @@ public class FastdfsClientUtil {
 			}
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-			String[] fields = getStorageClient().upload_file(filebuf, ext.toLowerCase(), nvp);
+			String[] fields = uploadFile(filebuf, ext.toLowerCase(), nvp);
 			return fields[0] + "/" + fields[1];
 
 		} catch (FileNotFoundException e) {
@@ -187,10 +196,10 @@ public class FastdfsClientUtil {
 	/**
 	 * Returns null if the download fails; the error is printed, not thrown.
 	 */
-	public synchronized byte[] readimg(String groupName,String imgPath){
+	public byte[] readimg(String groupName,String imgPath){
 		byte[] bt = null;
 		try {
-			bt = getStorageClient().download_file(groupName, imgPath);
+			bt = downloadFile(groupName, imgPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MyException e) {
@@ -202,13 +211,13 @@ public class FastdfsClientUtil {
 	/**
 	 * 上传图片二进制流
 	 */
-	public synchronized String uploadImgByByteStream(byte[] filebuf) throws Exception {
+	public String uploadImgByByteStream(byte[] filebuf) throws Exception {
 		try {
 			String upName =  UUID.randomUUID().toString()+System.currentTimeMillis()+".jpg";
 			 String ext = upName.substring(upName.lastIndexOf(".")+1,upName.length());
 			NameValuePair[] nvp = new NameValuePair[] { new NameValuePair("width", "140"), new NameValuePair("heigth", "140"),
                     new NameValuePair("author", "acme") };
-			String[] fields = getStorageClient().upload_file(filebuf, ext.toLowerCase(), nvp);
+			String[] fields = uploadFile(filebuf, ext.toLowerCase(), nvp);
 			return fields[0] + "/" + fields[1];
 		} catch (FileNotFoundException e) {
 			throw new Exception("找不到文件");

@@ -78,8 +78,10 @@ public class FastdfsClientUtilTest {
 		List<Future<?>> uploads = new ArrayList<>();
 		for (int i = 0; i < 64; i++) {
 			final byte[] data = String.valueOf(i).getBytes();
+			// Each through its own instance, as callers that construct the class get; all share one client.
+			final FastdfsClientUtil own = new FastdfsClientUtil();
 			uploads.add(pool.submit(() -> {
-				storedAs(util.uploadImgByByteStream(data), "jpg", data);
+				storedAs(own.uploadImgByByteStream(data), "jpg", data);
 				return null;
 			}));
 		}
